@@ -1,0 +1,84 @@
+package com.rendano.share;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyReceiver extends BroadcastReceiver {
+    /**
+     * Static, so it keeps its value between broadcasts. A notification carrying no extras reuses
+     * the type from an earlier message.
+     */
+    private static String mType;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            Bundle bundle = intent.getExtras();
+
+            // Must run before the opened check, because parsing the extras is what sets mType.
+            printBundle(bundle);
+
+            if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+                Intent intent1 = new Intent(context, MainActivity.class);
+
+                // parseInt throws if mType is null or not numeric. The catch below swallows it,
+                // and MainActivity is then not started.
+                intent1.putExtra("type", Integer.parseInt(mType));
+
+                // NEW_TASK is needed because a receiver's context is not an activity. CLEAR_TOP
+                // brings an existing MainActivity forward instead of stacking a new one.
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                context.startActivity(intent1);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    // 拼接所有的 intent extra 数据，并记录附加字段中的推送类型
+    private String printBundle(Bundle bundle) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+            } else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
+            } else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
+                // An empty extras string is skipped, so mType keeps its previous value.
+                if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+                    continue;
+                }
+
+                try {
+                    JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+                    Iterator<String> it = json.keys();
+
+                    while (it.hasNext()) {
+                        String myKey = it.next();
+                        sb.append("\nkey:" + key + ", value: [" +
+                                myKey + " - " + json.optString(myKey) + "]");
+
+                        // Overwritten for each key, so mType ends up with the value of the last
+                        // key the iterator returns, whatever that key is named.
+                        mType = json.optString(myKey);
+                    }
+                } catch (JSONException e) {
+                }
+            } else {
+                sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
+            }
+        }
+        return sb.toString();
+    }
+}
