@@ -116,6 +116,9 @@ public class MyPlugin extends CordovaPlugin {
                 };
             }
 
+            // The platform's answer comes back through onActivityResult.
+            cordova.setActivityResultCallback(this);
+
             // Share types: "0" Weibo web card, "1" WeChat friend, "2" WeChat moments, "4" QQ, "5"
             // QZone. Any other value shares nothing, but the call still returns true.
             if (TextUtils.equals("0", mShareType)) {
@@ -152,7 +155,7 @@ public class MyPlugin extends CordovaPlugin {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        cordova.requestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     } else {
                         new ShareAction(cordova.getActivity())
                                 .setPlatform(SHARE_MEDIA.QQ)
@@ -173,7 +176,7 @@ public class MyPlugin extends CordovaPlugin {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        cordova.requestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     } else {
                         new ShareAction(cordova.getActivity())
                                 .setPlatform(SHARE_MEDIA.QZONE)
@@ -276,6 +279,7 @@ public class MyPlugin extends CordovaPlugin {
                 shareConfig.isNeedAuthOnGetUserInfo(true);
                 UMShareAPI.get(cordova.getActivity()).setShareConfig(shareConfig);
 
+                cordova.setActivityResultCallback(this);
                 umShareAPI.getPlatformInfo(cordova.getActivity(), SHARE_MEDIA.WEIXIN, umAuthListener);
 
             } else {
