@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -44,48 +43,38 @@ public class UMShareAPI {
         authListener = auth;
         try {
             activity.getPackageManager().getPackageInfo(platform.appPackage, 0);
+            activity.startActivityForResult(request.setPackage(platform.appPackage), REQUEST_CODE);
         } catch (PackageManager.NameNotFoundException e) {
-            answer(Activity.RESULT_FIRST_USER, null, e);
-            return;
+            onActivityResult(REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
         }
-        activity.startActivityForResult(request.setPackage(platform.appPackage), REQUEST_CODE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE) {
-            answer(resultCode, data, new IllegalStateException("answer " + resultCode));
+        if (requestCode != REQUEST_CODE) {
+            return;
         }
-    }
-
-    private void answer(int resultCode, Intent data, Throwable error) {
-        UMShareListener share = shareListener;
-        UMAuthListener auth = authListener;
-        shareListener = null;
-        authListener = null;
-        if (share != null) {
+        Throwable error = new IllegalStateException(platform.appPackage + " answered " + resultCode);
+        if (shareListener != null) {
             if (resultCode == Activity.RESULT_OK) {
-                share.onResult(platform);
+                shareListener.onResult(platform);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                share.onCancel(platform);
+                shareListener.onCancel(platform);
             } else {
-                share.onError(platform, error);
+                shareListener.onError(platform, error);
             }
-        } else if (auth != null) {
+        } else if (authListener != null) {
             if (resultCode == Activity.RESULT_OK) {
                 Map<String, String> profile = new HashMap<>();
-                Bundle extras = data == null ? null : data.getExtras();
-                if (extras != null) {
-                    for (String key : extras.keySet()) {
-                        if (extras.get(key) instanceof String) {
-                            profile.put(key, extras.getString(key));
-                        }
+                if (data != null && data.getExtras() != null) {
+                    for (String key : data.getExtras().keySet()) {
+                        profile.put(key, data.getStringExtra(key));
                     }
                 }
-                auth.onComplete(platform, ACTION_GET_PROFILE, profile);
+                authListener.onComplete(platform, ACTION_GET_PROFILE, profile);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                auth.onCancel(platform, ACTION_GET_PROFILE);
+                authListener.onCancel(platform, ACTION_GET_PROFILE);
             } else {
-                auth.onError(platform, ACTION_GET_PROFILE, error);
+                authListener.onError(platform, ACTION_GET_PROFILE, error);
             }
         }
     }
