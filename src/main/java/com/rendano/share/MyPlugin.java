@@ -289,6 +289,7 @@ public class MyPlugin extends CordovaPlugin {
                 obj.put("msg", "尚未安装微信,请先安装后再登录");
                 webView.loadUrl("javascript:window.$app.getWxLoginResult('" + obj.toString() + "')");
             }
+            return true;
         }
 
         //进入淘宝进行购买
@@ -319,6 +320,7 @@ public class MyPlugin extends CordovaPlugin {
                     }
                 });
             }
+            return true;
         }
 
         if (TextUtils.equals(action, "setAlias")) {
@@ -336,6 +338,7 @@ public class MyPlugin extends CordovaPlugin {
 
             JPushInterface.setAlias(cordova.getActivity(), sequence, alias);
 
+            return true;
         }
 
         if (TextUtils.equals(action, "deleteAlias")) {
@@ -344,6 +347,7 @@ public class MyPlugin extends CordovaPlugin {
             int sequence = jsonObject.optInt("sequence");
 
             JPushInterface.deleteAlias(cordova.getActivity(), sequence);
+            return true;
         }
 
         if (TextUtils.equals(action, "jumpBrowser")) {
@@ -361,14 +365,16 @@ public class MyPlugin extends CordovaPlugin {
                 intent.setData(content_url);
                 cordova.getActivity().startActivity(intent);
             }
+            return true;
         }
 
         if (TextUtils.equals(action, "checkUpdate")) {
             DownloadUtils.getInstance(cordova.getActivity()).checkUpdate();
+            return true;
         }
 
-        // Every action except uploadPic and share ends here, and this return value is what Cordova
-        // receives.
+        // Only an action that none of the blocks above handles ends here, and Cordova reports it
+        // as invalid.
         return super.execute(action, args, callbackContext);
     }
 

@@ -29,17 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 public class MyPluginTest {
     private final MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
-    /** The page's cordova.exec(ok, fail, "MyPlugin", action, args); returns what the plug-in answers. */
+    /** The page's cordova.exec(ok, fail, "MyPlugin", action, args); returns what the plug-in answers, or
+     *  PluginManager's invalid-action error when execute returns false. */
     private PluginResult exec(String action, String args) throws Exception {
         PluginResult[] answer = new PluginResult[1];
-        LaunchTest.appView(main).getPluginManager().getPlugin("MyPlugin").execute(action, new JSONArray(args),
+        boolean known = LaunchTest.appView(main).getPluginManager().getPlugin("MyPlugin").execute(action, new JSONArray(args),
                 new CallbackContext("MyPlugin1", LaunchTest.appView(main)) {
                     @Override
                     public void sendPluginResult(PluginResult result) {
                         answer[0] = result;
                     }
                 });
-        return answer[0];
+        return known ? answer[0] : new PluginResult(PluginResult.Status.INVALID_ACTION);
     }
 
     private void share(String type, String content) throws Exception {
@@ -119,7 +120,7 @@ public class MyPluginTest {
 
     @Test
     public void loginSendsWeChatsAnswerToThePage() throws Exception {
-        exec("login", "[]");
+        assertNull(exec("login", "[]"));
         assertEquals("尚未安装微信,请先安装后再登录", loginResult().getString("msg"));
 
         install("com.tencent.mm");
@@ -138,7 +139,7 @@ public class MyPluginTest {
 
     @Test
     public void enterTaoBaoOpensOnlyTaobaoPages() throws Exception {
-        exec("enterTaoBao", "['https://item.taobao.com/item.htm?id=1']");
+        assertNull(exec("enterTaoBao", "['https://item.taobao.com/item.htm?id=1']"));
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://item.taobao.com/item.htm?id=1", page.getDataString());
@@ -152,19 +153,19 @@ public class MyPluginTest {
         SharedPreferences device = main.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         device.edit().putBoolean("stopped", true).commit();
 
-        exec("setAlias", "[{alias:'user42',sequence:7}]");
+        assertNull(exec("setAlias", "[{alias:'user42',sequence:7}]"));
         assertEquals("user42", device.getString("alias", null));
         assertEquals(7, device.getInt("sequence", 0));
         assertFalse(device.getBoolean("stopped", true));
 
-        exec("deleteAlias", "[{sequence:8}]");
+        assertNull(exec("deleteAlias", "[{sequence:8}]"));
         assertNull(device.getString("alias", null));
         assertEquals(8, device.getInt("sequence", 0));
     }
 
     @Test
     public void jumpBrowserOpensOnlyWebUrls() throws Exception {
-        exec("jumpBrowser", "['https://a/b']");
+        assertNull(exec("jumpBrowser", "['https://a/b']"));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
