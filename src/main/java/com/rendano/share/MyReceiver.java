@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -14,8 +15,8 @@ import org.json.JSONObject;
 
 public class MyReceiver extends BroadcastReceiver {
     /**
-     * Static, so it keeps its value between broadcasts. A notification carrying no extras reuses
-     * the type from an earlier message.
+     * Static, but cleared at each broadcast, so a notification carrying no type opens MainActivity
+     * without one.
      */
     private static String mType;
 
@@ -23,16 +24,22 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Bundle bundle = intent.getExtras();
+            mType = null;
 
             // Must run before the opened check, because parsing the extras is what sets mType.
-            printBundle(bundle);
+            if (bundle != null) {
+                printBundle(bundle);
+            }
 
             if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Intent intent1 = new Intent(context, MainActivity.class);
 
-                // parseInt throws if mType is null or not numeric. The catch below swallows it,
-                // and MainActivity is then not started.
-                intent1.putExtra("type", Integer.parseInt(mType));
+                // parseInt throws if mType is null or not numeric. MainActivity then opens without
+                // a type.
+                try {
+                    intent1.putExtra("type", Integer.parseInt(mType));
+                } catch (NumberFormatException e) {
+                }
 
                 // NEW_TASK is needed because a receiver's context is not an activity. CLEAR_TOP
                 // brings an existing MainActivity forward instead of stacking a new one.
@@ -41,7 +48,7 @@ public class MyReceiver extends BroadcastReceiver {
                 context.startActivity(intent1);
             }
         } catch (Exception e) {
-
+            Log.e("MyReceiver", "onReceive", e);
         }
     }
 
@@ -55,7 +62,7 @@ public class MyReceiver extends BroadcastReceiver {
             } else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
             } else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
-                // An empty extras string is skipped, so mType keeps its previous value.
+                // An empty extras string is skipped, so mType stays null.
                 if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
                     continue;
                 }
@@ -69,9 +76,10 @@ public class MyReceiver extends BroadcastReceiver {
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " + json.optString(myKey) + "]");
 
-                        // Overwritten for each key, so mType ends up with the value of the last
-                        // key the iterator returns, whatever that key is named.
-                        mType = json.optString(myKey);
+                        // Only the "type" field is the push type.
+                        if ("type".equals(myKey)) {
+                            mType = json.optString(myKey);
+                        }
                     }
                 } catch (JSONException e) {
                 }

@@ -1,6 +1,7 @@
 package com.rendano.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,14 +93,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void openedNotificationHandsItsLastExtraToThePageAsType() throws Exception {
-        Intent main = openNotification("{title:'新品',type:'3'}");
+    public void openedNotificationHandsItsTypeToThePage() throws Exception {
+        Intent main = openNotification("{type:'3',title:'新品'}");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("type", -1));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
         assertEquals("file:///android_asset/www/index.html?type=3",
                 loadedUrl(Robolectric.buildActivity(MainActivity.class, main).setup().get()));
 
-        assertNull(openNotification("{type:'news'}"));
+        assertFalse(openNotification("{type:'news'}").hasExtra("type"));
     }
 }
