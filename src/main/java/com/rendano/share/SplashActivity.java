@@ -77,8 +77,11 @@ public class SplashActivity extends Activity {
             finish();
         } else {
             // posted on the splash image view, so it runs on the main thread after a 3000 ms
-            // delay.
+            // delay, unless the splash has been left or destroyed by then.
             mIvSplash.postDelayed(() -> {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
 
                 finish();
