@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.activity_splash);
 
-        mIvSplash = (ImageView) findViewById(R.id.iv_splash);
+        mIvSplash = findViewById(R.id.iv_splash);
 
         mIvSplash.setImageResource(R.mipmap.ic_splash);
 
@@ -54,10 +54,7 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The grant results are read but not acted on. A denial still leads to the main flow.
-        if (grantResults.length > 0) {
-            int result = grantResults[0];
-        }
+        // A denial still leads to the main flow.
         //不再关心用户同意与否 直接进入页面
         enterMain();
     }
