@@ -152,7 +152,7 @@ public class MyPlugin extends CordovaPlugin {
                 // From API 23 on, storage access is a runtime grant. If it is missing, the share
                 // is deferred and finished in onRequestPermissionResult using mShareMedia and
                 // mImage.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         cordova.requestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -173,7 +173,7 @@ public class MyPlugin extends CordovaPlugin {
             } else if (TextUtils.equals("5", mShareType)) {
                 //QQ空间
                 mShareMedia = SHARE_MEDIA.QZONE;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         cordova.requestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -360,7 +360,7 @@ public class MyPlugin extends CordovaPlugin {
             String scheme = content_url.getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(content_url);
                 cordova.getActivity().startActivity(intent);

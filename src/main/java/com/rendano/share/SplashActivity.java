@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
 
         // Storage and camera are requested together at launch on API 23+. Below 23 they are
         // granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permissionWrite == PackageManager.PERMISSION_GRANTED && permissionCamera == PackageManager.PERMISSION_GRANTED) {
