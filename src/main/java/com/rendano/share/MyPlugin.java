@@ -55,9 +55,9 @@ public class MyPlugin extends CordovaPlugin {
         } else if ("share".equalsIgnoreCase(action)) {
             // 分享
             JSONObject shareObject = args.optJSONObject(0);
-            JSONObject object = args.optJSONObject(1);
+            JSONObject imageObject = args.optJSONObject(1);
 
-            JSONObject type = args.optJSONObject(2);
+            JSONObject typeObject = args.optJSONObject(2);
 
             String title = shareObject.optString("sharetitle");
 
@@ -74,13 +74,13 @@ public class MyPlugin extends CordovaPlugin {
 
             // WeChat and QQ shares use this image from argument 1. Only the Weibo share uses the
             // web card built from argument 0.
-            String imageUrl = object.optString("shareimage");
+            String imageUrl = imageObject.optString("shareimage");
 
             // Kept in a field so that onRequestPermissionResult can finish a QQ share after the
             // user grants storage access.
             mImage = new UMImage(cordova.getActivity(), imageUrl);
 
-            mShareType = type.optString("shareType");
+            mShareType = typeObject.optString("shareType");
 
 
             // The listener is created once and reused. It reads the mShareType field when the
@@ -216,7 +216,7 @@ public class MyPlugin extends CordovaPlugin {
                         // JSONObject removes the key, so such fields are simply left out of
                         // "data".
                         String openid = map.get("openid");
-                        String uid = map.get("unionid");
+                        String unionid = map.get("unionid");
 
                         JSONObject resultObj = new JSONObject();
 
@@ -228,7 +228,7 @@ public class MyPlugin extends CordovaPlugin {
                             resultObj.put("code", "1");
                             JSONObject object = new JSONObject();
                             object.put("openid", openid);
-                            object.put("unionid", uid);
+                            object.put("unionid", unionid);
                             object.put("name", name);
                             object.put("unionGender", unionGender);
                             object.put("iconurl", iconUrl);

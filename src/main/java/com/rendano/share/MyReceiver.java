@@ -32,20 +32,20 @@ public class MyReceiver extends BroadcastReceiver {
             }
 
             if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-                Intent intent1 = new Intent(context, MainActivity.class);
+                Intent mainIntent = new Intent(context, MainActivity.class);
 
                 // parseInt throws if mType is null or not numeric. MainActivity then opens without
                 // a type.
                 try {
-                    intent1.putExtra("type", Integer.parseInt(mType));
+                    mainIntent.putExtra("type", Integer.parseInt(mType));
                 } catch (NumberFormatException e) {
                 }
 
                 // NEW_TASK is needed because a receiver's context is not an activity. CLEAR_TOP
                 // brings an existing MainActivity forward instead of stacking a new one.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                context.startActivity(intent1);
+                context.startActivity(mainIntent);
             }
         } catch (Exception e) {
             Log.e("MyReceiver", "onReceive", e);
