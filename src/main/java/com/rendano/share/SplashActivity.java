@@ -54,7 +54,6 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A denial still leads to the main flow.
         //不再关心用户同意与否 直接进入页面
         enterMain();
     }
